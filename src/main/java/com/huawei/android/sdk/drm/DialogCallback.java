@@ -1,0 +1,9 @@
+package com.huawei.android.sdk.drm;
+
+/**
+ * 关闭dialog的回调
+ */
+public interface DialogCallback {
+
+    void dismiss();
+}
