@@ -1,0 +1,22 @@
+package veltevia.studio.com.lawweb.model;
+
+public class CheckLawItem {
+    private String title;
+    private boolean checked;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+}
