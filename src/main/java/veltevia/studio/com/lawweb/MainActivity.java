@@ -105,6 +105,10 @@ public class MainActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (webView == null) {
+                    MainActivity.super.onBackPressed();
+                    return;
+                }
                 webView.evaluateJavascript("javascript:backPress('')", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String value) {
@@ -140,6 +144,7 @@ public class MainActivity extends AppCompatActivity {
             Log.d("OldVersion:", olddbversion + "");
             if (!file.exists() || newdbversion == 0 || olddbversion == 0 || newdbversion != olddbversion) {
                 savedFile = new RandomAccessFile(file, "rw");
+                savedFile.setLength(0);
                 savedFile.seek(0);
                 byte[] b = new byte[1024];
                 int len = in.read(b);

@@ -18,8 +18,14 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Constructor;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import net.sqlcipher.database.SQLiteDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,7 +67,7 @@ public class MainActivityTest {
         return activity;
     }
 
-    /** 运行一次异步桥接调用：等待线程，执行主线程任务，返回 javascript:NAME('...') 的参数 */
+    /** 运行一次异步桥接调用：等待线程，执行主线程任务，返回 javascript:NAME("...") 的参数 */
     private String await(String callBack, Runnable call) throws InterruptedException {
         ShadowWebView shadow = shadowOf(webView);
         webView.evaluateJavascript("", null);
@@ -72,9 +78,9 @@ public class MainActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         String js = shadow.getLastEvaluatedJavascript();
-        String prefix = "javascript:" + callBack + "('";
-        assertTrue(js, js.startsWith(prefix) && js.endsWith("')"));
-        return js.substring(prefix.length(), js.length() - 2);
+        String prefix = "javascript:" + callBack + "(";
+        assertTrue(js, js.startsWith(prefix) && js.endsWith(")"));
+        return (String) JSON.parse(js.substring(prefix.length(), js.length() - 1));
     }
 
     @Test
@@ -94,7 +100,12 @@ public class MainActivityTest {
 
     @Test
     public void grantedStartOpensTheLawDatabase() throws Exception {
+        File copy = new File(RuntimeEnvironment.getApplication().getFilesDir(), "law.sqlite3");
+        try (FileOutputStream out = new FileOutputStream(copy)) {
+            out.write(new byte[65536]); // 旧版本留下的更大的数据库文件
+        }
         start(true);
+        assertEquals(new File("src/main/res/raw/law.sqlite3").length(), copy.length());
         assertNull(shadowOf(activity).getLastRequestedPermission());
         assertEquals("file:///android_asset/index.html", shadowOf(webView).getLastLoadedUrl());
         assertEquals("[\"宪法\",\"法律\",\"行政法规\"]", service.getLawTypeList());
@@ -134,6 +145,14 @@ public class MainActivityTest {
         assertNull(DbHelper.FindLawById("9999"));
         assertEquals(3, DbHelper.searchType().size());
         assertTrue(DbHelper.searchType().get(0).isChecked());
+
+        // 标题和正文中的引号、反斜杠原样传给页面
+        String path = activity.getFilesDir() + "/law.sqlite3";
+        SQLiteDatabase.openDatabase(path, "DB_PASSWORD_PLACEHOLDER", null, 0).rawQuery("update law set title = title || ?,"
+                + " content = cast(content || ? as blob) where lawid = '1004' returning lawid", new String[]{"'\"\\", "\n'\\n"});
+        laws = JSON.parseArray(await("onLaws", () -> service.getLawByKeyword("刑法", "onLaws")));
+        assertEquals("中华人民共和国刑法'\"\\", laws.getJSONObject(0).getString("title"));
+        assertTrue(await("onLawText", () -> service.getContentByLawId("1004", "onLawText")).endsWith("<br/>'\\n"));
     }
 
     @Test
@@ -145,6 +164,12 @@ public class MainActivityTest {
         items = JSON.parseArray(await("onItems", () ->
                 service.getLawItemByKeyword("{\"keyword\":\"农民工\",\"typeList\":[\"法律\"]}", "onItems")));
         assertEquals(0, items.size());
+        items = JSON.parseArray(await("onItems", () ->
+                service.getLawItemByKeyword("{\"keyword\":\"合法权益\",\"typeList\":[]}", "onItems")));
+        assertEquals(0, items.size());
+        List<String> types = new ArrayList<>(Arrays.asList("法律", "行政法规"));
+        assertEquals(4, DbHelper.searchLawItem("%合法权益%", types).size());
+        assertEquals(Arrays.asList("法律", "行政法规"), types);
 
         items = JSON.parseArray(await("onLawItems", () ->
                 service.searchLawItemByLawid("{\"keyword\":\"劳动保障监察\",\"lawId\":\"1005\"}", "onLawItems")));

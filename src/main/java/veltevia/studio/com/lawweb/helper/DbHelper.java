@@ -279,6 +279,10 @@ public class DbHelper {
      */
     public static List<LawItem> searchLawItem(String content, List<String> types) {
         List<LawItem> lawItemList = new ArrayList<LawItem>();
+        if (types.isEmpty()) {
+            return lawItemList;
+        }
+        types = new ArrayList<String>(types);
         String typesStr = "";
         for (String type : types) {
             typesStr += "type=?";

@@ -55,7 +55,7 @@ public class LocalService {
                 activity.runOnUiThread(new LocalThread(null, getCallBack(), getResult()) {
                     @Override
                     public void run() {
-                        webView.evaluateJavascript("javascript:" + getCallBack() + "('" + getResult() + "')",
+                        webView.evaluateJavascript("javascript:" + getCallBack() + "(" + JsonHelper.Serialze(getResult()) + ")",
                                 new ValueCallback<String>() {
                                     @Override
                                     public void onReceiveValue(String value) {
@@ -79,7 +79,7 @@ public class LocalService {
                 activity.runOnUiThread(new LocalThread(null, getCallBack(), getResult()) {
                     @Override
                     public void run() {
-                        webView.evaluateJavascript("javascript:" + getCallBack() + "('" + getResult() + "')",
+                        webView.evaluateJavascript("javascript:" + getCallBack() + "(" + JsonHelper.Serialze(getResult()) + ")",
                                 new ValueCallback<String>() {
                                     @Override
                                     public void onReceiveValue(String value) {
@@ -106,7 +106,7 @@ public class LocalService {
                 activity.runOnUiThread(new LocalThread(null, getCallBack(), getResult()) {
                     @Override
                     public void run() {
-                        webView.evaluateJavascript("javascript:" + getCallBack() + "('" + getResult() + "')",
+                        webView.evaluateJavascript("javascript:" + getCallBack() + "(" + JsonHelper.Serialze(getResult()) + ")",
                                 new ValueCallback<String>() {
                                     @Override
                                     public void onReceiveValue(String value) {
@@ -162,7 +162,7 @@ public class LocalService {
                 activity.runOnUiThread(new LocalThread(null, getCallBack(), getResult()) {
                     @Override
                     public void run() {
-                        webView.evaluateJavascript("javascript:" + getCallBack() + "('" + getResult() + "')",
+                        webView.evaluateJavascript("javascript:" + getCallBack() + "(" + JsonHelper.Serialze(getResult()) + ")",
                                 new ValueCallback<String>() {
                                     @Override
                                     public void onReceiveValue(String value) {
@@ -194,7 +194,7 @@ public class LocalService {
                 activity.runOnUiThread(new LocalThread(null, getCallBack(), getResult()) {
                     @Override
                     public void run() {
-                        webView.evaluateJavascript("javascript:" + getCallBack() + "('" + getResult() + "')",
+                        webView.evaluateJavascript("javascript:" + getCallBack() + "(" + JsonHelper.Serialze(getResult()) + ")",
                                 new ValueCallback<String>() {
                                     @Override
                                     public void onReceiveValue(String value) {
@@ -255,7 +255,7 @@ public class LocalService {
                 activity.runOnUiThread(new LocalThread(null, getCallBack(), getResult()) {
                     @Override
                     public void run() {
-                        webView.evaluateJavascript("javascript:" + getCallBack() + "('" + getResult() + "')",
+                        webView.evaluateJavascript("javascript:" + getCallBack() + "(" + JsonHelper.Serialze(getResult()) + ")",
                                 new ValueCallback<String>() {
                                     @Override
                                     public void onReceiveValue(String value) {
@@ -296,7 +296,7 @@ public class LocalService {
                 activity.runOnUiThread(new LocalThread(null, getCallBack(), getResult()) {
                     @Override
                     public void run() {
-                        webView.evaluateJavascript("javascript:" + getCallBack() + "('" + getResult() + "')",
+                        webView.evaluateJavascript("javascript:" + getCallBack() + "(" + JsonHelper.Serialze(getResult()) + ")",
                                 new ValueCallback<String>() {
                                     @Override
                                     public void onReceiveValue(String value) {
@@ -322,7 +322,7 @@ public class LocalService {
                 activity.runOnUiThread(new LocalThread(null, getCallBack(), getResult()) {
                     @Override
                     public void run() {
-                        webView.evaluateJavascript("javascript:" + getCallBack() + "('" + getResult() + "')",
+                        webView.evaluateJavascript("javascript:" + getCallBack() + "(" + JsonHelper.Serialze(getResult()) + ")",
                                 new ValueCallback<String>() {
                                     @Override
                                     public void onReceiveValue(String value) {

@@ -91,6 +91,13 @@ public class DrmCheckerTest {
     }
 
     @Test
+    public void backWhileCheckingFinishesMain() {
+        MainActivity main = mainNotPurchased();
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
     public void notPurchasedBuyOpensMarketAndFails() {
         MainActivity main = mainNotPurchased();
         press(next(drm_dialog_message_not_purchased), BUTTON_POSITIVE);
