@@ -16,6 +16,8 @@ import java.sql.Statement;
 import java.util.Properties;
 
 public class SQLiteDatabase {
+    public static final int OPEN_READONLY = 1;
+
     /** 游标工厂，调用方传 null */
     public interface CursorFactory {
     }
@@ -31,14 +33,14 @@ public class SQLiteDatabase {
     }
 
     /**
-     * 打开 SQLCipher 4 加密数据库，flags 为 1 时只读；密码错误时抛出异常
+     * 打开 SQLCipher 4 加密数据库，flags 含 OPEN_READONLY 时只读；密码错误时抛出异常
      */
     public static SQLiteDatabase openDatabase(String path, String password, CursorFactory factory, int flags) {
         Properties props = new Properties();
         props.setProperty("cipher", "sqlcipher");
         props.setProperty("legacy", "4");
         props.setProperty("key", password);
-        if ((flags & 1) != 0) {
+        if ((flags & OPEN_READONLY) != 0) {
             props.setProperty("open_mode", "1");
         }
         try {

@@ -89,7 +89,6 @@ public class MainActivity extends AppCompatActivity {
      */
     private void initWebView() {
         webView = (WebView) findViewById(R.id.webview);
-        webView = (WebView) findViewById(R.id.webview);
         webView.setWebChromeClient(new WebChromeClient());
         webView.loadUrl("file:///android_asset/index.html");
         WebSettings webSettings = webView.getSettings();
@@ -157,7 +156,7 @@ public class MainActivity extends AppCompatActivity {
                 Log.d("UpdateVersion:", "yes");
             }
             // 以只读方式打开加密数据库
-            db = SQLiteDatabase.openDatabase(dbfullpath, "DB_PASSWORD_PLACEHOLDER", null, 1);
+            db = SQLiteDatabase.openDatabase(dbfullpath, "DB_PASSWORD_PLACEHOLDER", null, SQLiteDatabase.OPEN_READONLY);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
