@@ -34,8 +34,8 @@ public class LocalService {
     }
 
     @JavascriptInterface
-    public String findLawGroup(String infoType) {
-        List<LawGroup> groupList = DbHelper.initLawGroup(infoType);
+    public String findLawGroup(String title) {
+        List<LawGroup> groupList = DbHelper.initLawGroup(title);
         return JsonHelper.Serialze(groupList);
     }
 
@@ -46,8 +46,8 @@ public class LocalService {
     }
 
     @JavascriptInterface
-    public void getLawByType(String typeName, String param) {
-        Thread thread = new Thread(new LocalThread(typeName, param, null) {
+    public void getLawByType(String typeName, String callBack) {
+        Thread thread = new Thread(new LocalThread(typeName, callBack, null) {
             @Override
             public void run() {
                 List<Law> lawList = DbHelper.getLawByType(getParam());
@@ -70,8 +70,8 @@ public class LocalService {
     }
 
     @JavascriptInterface
-    public void getUpdateLawList(String param) {
-        Thread thread = new Thread(new LocalThread(null, param, null) {
+    public void getUpdateLawList(String callBack) {
+        Thread thread = new Thread(new LocalThread(null, callBack, null) {
             @Override
             public void run() {
                 List<Law> lawList = DbHelper.getUpdateLawList();
@@ -94,8 +94,8 @@ public class LocalService {
     }
 
     @JavascriptInterface
-    public void getContentByLawId(String lawId, String param) {
-        Thread thread = new Thread(new LocalThread(lawId, param, null) {
+    public void getContentByLawId(String lawId, String callBack) {
+        Thread thread = new Thread(new LocalThread(lawId, callBack, null) {
             @Override
             public void run() {
                 String content = DbHelper.FindContentByLawid(getParam());
@@ -122,8 +122,6 @@ public class LocalService {
 
     @JavascriptInterface
     public String getLocalConfig() {
-        activity.getSharedPreferences("data", Context.MODE_PRIVATE).edit();
-
         SharedPreferences pref = activity.getSharedPreferences("data", Context.MODE_PRIVATE);
         Map<String, Object> defConfig = new HashMap<>();
         defConfig.put("theme", "light");
@@ -145,15 +143,14 @@ public class LocalService {
     @JavascriptInterface
     public void setConfig(String configStr) {
         SharedPreferences.Editor editor = activity.getSharedPreferences("data", Context.MODE_PRIVATE).edit();
-        activity.getSharedPreferences("data", Context.MODE_PRIVATE);
         editor.putString("config", configStr);
         editor.apply();
     }
 
     @JavascriptInterface
-    public void getLawByKeyword(String keyword, String param) {
+    public void getLawByKeyword(String keyword, String callBack) {
         Log.d("keyword", keyword);
-        Thread thread = new Thread(new LocalThread(keyword, param, null) {
+        Thread thread = new Thread(new LocalThread(keyword, callBack, null) {
             @Override
             public void run() {
                 List<Law> lawList = DbHelper.FindLawByTitle("%" + getParam() + "%");
@@ -176,8 +173,8 @@ public class LocalService {
         thread.start();
     }
     @JavascriptInterface
-    public void getLawItemByKeyword(String queryStr, String param){
-        Thread thread = new Thread(new LocalThread(queryStr, param, null) {
+    public void getLawItemByKeyword(String queryStr, String callBack){
+        Thread thread = new Thread(new LocalThread(queryStr, callBack, null) {
             @Override
             public void run() {
                 JSONObject queryObj = JsonHelper.DeSerialze(getParam());
@@ -214,7 +211,6 @@ public class LocalService {
         boolean result = true;
         try {
             SharedPreferences.Editor editor = activity.getSharedPreferences("data", Context.MODE_PRIVATE).edit();
-            activity.getSharedPreferences("data", Context.MODE_PRIVATE);
             editor.putString("favor", favorList);
             editor.apply();
         } catch (Exception ex) {
@@ -225,11 +221,9 @@ public class LocalService {
 
     @JavascriptInterface
     public String getFavorList() {
-        activity.getSharedPreferences("data", Context.MODE_PRIVATE).edit();
         SharedPreferences pref = activity.getSharedPreferences("data", Context.MODE_PRIVATE);
         String defVal = "[]";
-        String favarList = pref.getString("favor", defVal);
-        return favarList;
+        return pref.getString("favor", defVal);
     }
     @JavascriptInterface
     public String getLawIdByTitle(String title){
@@ -237,8 +231,8 @@ public class LocalService {
     }
 
     @JavascriptInterface
-    public void searchLawItemByLawid(String queryStr, String param) {
-        Thread thread = new Thread(new LocalThread(queryStr, param, null) {
+    public void searchLawItemByLawid(String queryStr, String callBack) {
+        Thread thread = new Thread(new LocalThread(queryStr, callBack, null) {
             @Override
             public void run() {
                 JSONObject queryObj = JsonHelper.DeSerialze(getParam());
@@ -286,13 +280,13 @@ public class LocalService {
         }
     }
     @JavascriptInterface
-    public void getRulingCaseList(String keyword, String param) {
+    public void getRulingCaseList(String keyword, String callBack) {
         Log.d("keyword", keyword);
-        Thread thread = new Thread(new LocalThread(keyword, param, null) {
+        Thread thread = new Thread(new LocalThread(keyword, callBack, null) {
             @Override
             public void run() {
-                List<RulingCase> lawList = DbHelper.FindRulingCaseByTitle("%" + getParam() + "%");
-                setResult(JsonHelper.Serialze(lawList));
+                List<RulingCase> caseList = DbHelper.FindRulingCaseByTitle("%" + getParam() + "%");
+                setResult(JsonHelper.Serialze(caseList));
                 activity.runOnUiThread(new LocalThread(null, getCallBack(), getResult()) {
                     @Override
                     public void run() {
@@ -310,8 +304,8 @@ public class LocalService {
         thread.start();
     }
     @JavascriptInterface
-    public void getRulingCaseById(String caseId, String param){
-        Thread thread = new Thread(new LocalThread(caseId, param, null) {
+    public void getRulingCaseById(String caseId, String callBack){
+        Thread thread = new Thread(new LocalThread(caseId, callBack, null) {
             @Override
             public void run() {
                 String content = DbHelper.FindContentByCaseid(getParam());
