@@ -34,8 +34,7 @@ public class DbHelper {
             sql += " where version=?";
             paramList.add("0");
         }
-        String[] array = new String[0];
-        String[] params = paramList.toArray(array);
+        String[] params = paramList.toArray(new String[0]);
         Cursor cursor = database.rawQuery(sql, params);
         while (cursor.moveToNext()) {
             Law law = new Law();
@@ -163,8 +162,7 @@ public class DbHelper {
                 if (group == null) {
                     group = new LawGroup();
                     group.setGroupTitle(typestr);
-                    List<Law> list = new ArrayList<Law>();
-                    group.setLawList(list);
+                    group.setLawList(new ArrayList<Law>());
                     groupList.add(group);
                 }
                 group.getLawList().add(law);
@@ -185,8 +183,7 @@ public class DbHelper {
             sql = "select type from law where version=? group by type";
             paramList.add("0");
         }
-        String[] array = new String[0];
-        String[] params = paramList.toArray(array);
+        String[] params = paramList.toArray(new String[0]);
 
         Cursor cursor = database.rawQuery(sql, params);
         while (cursor.moveToNext()) {
@@ -210,8 +207,7 @@ public class DbHelper {
             sql = "select * from law where type=? and version=?";
             paramList.add("0");
         }
-        String[] array = new String[0];
-        String[] params = paramList.toArray(array);
+        String[] params = paramList.toArray(new String[0]);
         Cursor cursor = database.rawQuery(sql, params);
         while (cursor.moveToNext()) {
             Law law = new Law();
@@ -238,8 +234,7 @@ public class DbHelper {
             sql = "select * from law where version=? and pubtime>date('2020-01-01') order by pubtime desc limit 20";
             paramList.add("0");
         }
-        String[] array = new String[0];
-        String[] params = paramList.toArray(array);
+        String[] params = paramList.toArray(new String[0]);
         Cursor cursor = database.rawQuery(sql, params);
         while (cursor.moveToNext()) {
             Law law = new Law();
@@ -300,8 +295,7 @@ public class DbHelper {
             sql += " and version=?";
             types.add("0");
         }
-        String[] array = new String[types.size()];
-        String[] params = types.toArray(array);
+        String[] params = types.toArray(new String[types.size()]);
         Cursor cursor = database.rawQuery(sql, params);
         while (cursor.moveToNext()) {
             LawItem lawItem = new LawItem();
@@ -351,8 +345,7 @@ public class DbHelper {
             sql += " where version=?";
             paramList.add("0");
         }
-        String[] array = new String[0];
-        String[] params = paramList.toArray(array);
+        String[] params = paramList.toArray(new String[0]);
         sql += " group by type";
         Cursor cursor = database.rawQuery(sql, params);
         while (cursor.moveToNext()) {

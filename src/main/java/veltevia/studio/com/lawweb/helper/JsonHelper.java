@@ -18,8 +18,7 @@ public class JsonHelper {
 	 */
 	public static String Serialze(Object object)
 	{
-		String jsonStr = JSONObject.toJSONString(object);
-		return jsonStr;
+		return JSONObject.toJSONString(object);
 	}
 	
 	/**
@@ -31,8 +30,7 @@ public class JsonHelper {
 	 */
 	public static JSONObject DeSerialze(String jsonStr)
 	{
-		JSONObject object = JSONObject.parseObject(jsonStr);
-		return object;
+		return JSONObject.parseObject(jsonStr);
 	}
 	
 }
