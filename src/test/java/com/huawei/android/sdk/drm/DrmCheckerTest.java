@@ -108,7 +108,7 @@ public class DrmCheckerTest {
     }
 
     @Test
-    public void noMarketSignatureNotHadRetryBindsAgain() {
+    public void noMarketNoSignatureRetryBindsAgain() {
         Drm.check(activity, "p", "d", "k", callback);
         next(drm_dialog_message_waiting);
         next(drm_dialog_message_no_sign).getButton(BUTTON_POSITIVE).performClick();
